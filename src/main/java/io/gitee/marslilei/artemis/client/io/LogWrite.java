@@ -65,18 +65,18 @@ public class LogWrite {
     }
 
     /**
-     * Both entities must be non-null, since toString() is called on each.
+     * The old entity is null when a new name is added, and is logged as "null".
      */
     public static void updateDatasource(
             DatasourceEntities oldDatasource, DatasourceEntities newDatasource, String logPath) {
-        update(oldDatasource.toString(), newDatasource.toString(), logPath);
+        update(String.valueOf(oldDatasource), newDatasource.toString(), logPath);
     }
 
     public static void updateMapper(ImplementEntities oldMapper, ImplementEntities newMapper, String logPath) {
-        update(oldMapper.toString(), newMapper.toString(), logPath);
+        update(String.valueOf(oldMapper), newMapper.toString(), logPath);
     }
 
     public static void updateParam(ParamEntities oldParam, ParamEntities newParam, String logPath) {
-        update(oldParam.toString(), newParam.toString(), logPath);
+        update(String.valueOf(oldParam), newParam.toString(), logPath);
     }
 }

@@ -99,7 +99,7 @@ public class SyncXml {
             // Name, type and value come from the entity rather than the map key. The value must be
             // non-null because toString() is called on it.
             paramsElement.addElement("param")
-                    .addAttribute("mapper",paramEntities.getImplement())
+                    .addAttribute("implement",paramEntities.getImplement())
                     .addAttribute("name",paramEntities.getName())
                     .addAttribute("type",paramEntities.getType())
                     .addAttribute("value",paramEntities.getValue().toString());

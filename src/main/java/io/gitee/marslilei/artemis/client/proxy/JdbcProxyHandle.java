@@ -68,7 +68,7 @@ public class JdbcProxyHandle implements InvocationHandler, ProxyHandle {
     }
 
     private boolean isSystemClass(Object obj) {
-        return obj instanceof Boolean || obj instanceof Integer || obj instanceof String || obj instanceof Double || obj instanceof Float || obj instanceof Collection || obj instanceof Map || obj.getClass().isArray();
+        return obj == null || obj instanceof Boolean || obj instanceof Integer || obj instanceof String || obj instanceof Double || obj instanceof Float || obj instanceof Collection || obj instanceof Map || obj.getClass().isArray();
     }
 
     /**

@@ -84,7 +84,7 @@ public class ArtemisJdbcService {
                     return queryForOne(explain, jdbcTemplate, returnType);
                 }
             }
-        } else if (type.equals(ImplementType.OPERATION)) {
+        } else if (type.equals(ImplementType.OPERATION) || type.equals(ImplementType.INSERT) || type.equals(ImplementType.UPDATE) || type.equals(ImplementType.DELETE)) {
             // Returns the row count reported by update.
             return operation(explain, jdbcTemplate);
         } else if (type.equals(ImplementType.EXECUTE)) {
