@@ -224,8 +224,7 @@ public class AnalysisXml {
                     // The key joins implement and name with a hyphen: implement "userMapper" and
                     // name "id" give "userMapper-id". This keeps the same param name under
                     // different implements as separate entries.
-                    paramMap.put(String.format("%s-%s", paramEntities.getImplement(), paramEntities.getName()),
-                            paramEntities);
+                    paramMap.put(paramEntities.getKey(), paramEntities);
                 }
             }
         }
