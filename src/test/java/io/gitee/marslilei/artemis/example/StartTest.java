@@ -4,6 +4,7 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.gitee.marslilei.artemis.client.annotion.FindServiceScan;
 import io.gitee.marslilei.artemis.client.autoConfiguration.ArtemisMemoryCache;
 import io.gitee.marslilei.artemis.client.autoConfiguration.ArtemisTemplate;
 import io.gitee.marslilei.artemis.client.exceptions.ArtemisException;
@@ -13,9 +14,12 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.core.type.AnnotationMetadata;
+import org.springframework.core.type.classreading.SimpleMetadataReaderFactory;
 
 @SpringBootTest
 class StartTest {
@@ -32,6 +36,15 @@ class StartTest {
         assertSame(cache.getExplainMap().get("demo"), cache.getExplainMap().get("default"));
         assertTrue(cache.getJdbcTemplateMap().keySet().containsAll(List.of("default", "pg")));
         assertTrue(Proxy.isProxyClass(userService.getClass()));
+    }
+
+    @Test
+    void scansFromClassFileMetadataToo() throws Exception {
+        // what a component-scanned configuration class that imports FindServiceScan hands it
+        AnnotationMetadata metadata = new SimpleMetadataReaderFactory().getMetadataReader(ExampleApplication.class.getName()).getAnnotationMetadata();
+        DefaultListableBeanFactory registry = new DefaultListableBeanFactory();
+        new FindServiceScan().registerBeanDefinitions(metadata, registry);
+        assertTrue(registry.containsBeanDefinition("userService"));
     }
 
     @Test

@@ -5,7 +5,7 @@ import org.springframework.context.ResourceLoaderAware;
 import org.springframework.context.annotation.ImportBeanDefinitionRegistrar;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.core.type.AnnotationMetadata;
-import org.springframework.core.type.StandardAnnotationMetadata;
+import org.springframework.util.ClassUtils;
 
 public class FindServiceScan implements ImportBeanDefinitionRegistrar, ResourceLoaderAware {
     private ResourceLoader resourceLoader;
@@ -17,9 +17,8 @@ public class FindServiceScan implements ImportBeanDefinitionRegistrar, ResourceL
 
     @Override
     public void registerBeanDefinitions(AnnotationMetadata annotationMetadata, BeanDefinitionRegistry beanDefinitionRegistry) {
-        // Scanning starts from the package of the class that imported this registrar. The cast
-        // needs metadata taken from a loaded class, not from class-file reading.
-        String[] basePackages = new String[]{((StandardAnnotationMetadata)annotationMetadata).getIntrospectedClass().getPackage().getName()};
+        // Scanning starts from the package of the class that imported this registrar.
+        String[] basePackages = new String[]{ClassUtils.getPackageName(annotationMetadata.getClassName())};
         FindServiceClassPathScanHandle scanHandle = new FindServiceClassPathScanHandle(beanDefinitionRegistry, false);
         // setResourceLoader on the scanner is called only when Spring has supplied a loader.
         if (resourceLoader != null) {
