@@ -1,5 +1,6 @@
 package io.gitee.marslilei.artemis.example;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -7,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import io.gitee.marslilei.artemis.client.autoConfiguration.ArtemisTemplate;
+import io.gitee.marslilei.artemis.client.entities.ExplainEntities;
 import io.gitee.marslilei.artemis.client.entities.ProjectEntities;
 import io.gitee.marslilei.artemis.client.io.AnalysisXml;
 
@@ -68,7 +70,11 @@ class AdminApiTest {
         postJson("implement", "{\"name\":\"countUsers\",\"type\":\"SELECT\",\"context\":\"SELECT COUNT(id) FROM artemis_user\"}", "countUsers");
         postJson("implement", "{\"name\":\"userCount\",\"type\":\"SELECT\",\"context\":\"SELECT COUNT(*) FROM artemis_user WHERE id = ${id}\"}", "userCount");
         postJson("param", "{\"implement\":\"userCount\",\"name\":\"id\",\"type\":\"default\",\"value\":\"1\"}", "id");
-        assertEquals("SELECT COUNT(*) FROM artemis_user WHERE id = ?", artemisTemplate.getExplain("userCount", Map.of("id", 1)).getQueryExplain().toString());
+        ExplainEntities first = artemisTemplate.getExplain("userCount", Map.of("id", 1));
+        assertEquals("SELECT COUNT(*) FROM artemis_user WHERE id = ?", first.getQueryExplain().toString());
+        // the declared param is not shared with a later call
+        artemisTemplate.getExplain("userCount", Map.of("id", 2));
+        assertArrayEquals(new Object[]{1}, first.getJdbcParam());
 
         String log = Files.readString(LOG).substring((int) logged);
         assertTrue(log.contains("oldMapper: ImplementEntities(name=countUsers, type=SELECT, context=SELECT COUNT(*) FROM artemis_user)"));

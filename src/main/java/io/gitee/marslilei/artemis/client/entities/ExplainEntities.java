@@ -29,7 +29,7 @@ public class ExplainEntities {
                 if(param.getValue() instanceof String){
                     return String.format("'%s'",param.getValue());
                 }
-                return param.getValue().toString();
+                return String.valueOf(param.getValue());
             }
         }
         return null;

@@ -15,6 +15,7 @@ import java.util.regex.Pattern;
 
 import org.apache.velocity.VelocityContext;
 import org.apache.velocity.app.VelocityEngine;
+import org.springframework.beans.BeanUtils;
 
 public class ImplementExplain implements Explain {
 
@@ -94,8 +95,9 @@ public class ImplementExplain implements Explain {
 
             String paramMapKey = String.format("%s-%s", implement.getName(), paramEntities.getName());
 
+            // a copy, so that a call never changes the project's param
             if(paramMap.containsKey(paramMapKey)){
-                paramEntities = paramMap.get(paramMapKey);
+                BeanUtils.copyProperties(paramMap.get(paramMapKey), paramEntities);
             }
 
             if (paramArray.length > 1 && !paramArray[1].equals("")) {
@@ -126,7 +128,7 @@ public class ImplementExplain implements Explain {
 
                ExplainEntities subExplain = processParam(subImplement.getName(), params, prefix + paramEntities.getName() + "-");
 
-               if(subExplain.getQueryExplain().toString().indexOf(nullString) > 0){
+               if(subExplain.getQueryExplain().toString().indexOf(nullString) >= 0){
                    defaultValue = new StringBuffer();
                }else {
                    defaultValue = subExplain.getQueryExplain();
@@ -165,7 +167,7 @@ public class ImplementExplain implements Explain {
                 }
             }
 
-            matcher.appendReplacement(explainEntities.getQueryExplain(), defaultValue.toString().trim());
+            matcher.appendReplacement(explainEntities.getQueryExplain(), Matcher.quoteReplacement(defaultValue.toString().trim()));
         }
 
         matcher.appendTail(explainEntities.getQueryExplain());
@@ -185,7 +187,7 @@ public class ImplementExplain implements Explain {
         explainEntities.setQueryExplain(new StringBuffer());
 
         while (matcher.find()) {
-           if(matcher.group(1).indexOf(nullString) > 0){
+           if(matcher.group(1).indexOf(nullString) >= 0){
                Matcher blockMatcher = valuePattern.matcher(matcher.group(1));
 
                while (blockMatcher.find()){
@@ -193,7 +195,7 @@ public class ImplementExplain implements Explain {
                }
                matcher.appendReplacement(explainEntities.getQueryExplain(), "");
            }else {
-               matcher.appendReplacement(explainEntities.getQueryExplain(), matcher.group(1));
+               matcher.appendReplacement(explainEntities.getQueryExplain(), Matcher.quoteReplacement(matcher.group(1)));
            }
         }
         matcher.appendTail(explainEntities.getQueryExplain());
@@ -202,7 +204,7 @@ public class ImplementExplain implements Explain {
 
     private void checkMustParam(String context) {
 
-        if(context.indexOf(nullString) > 0){
+        if(context.indexOf(nullString) >= 0){
             ArrayList<String> errParams = new ArrayList<>();
 
             Matcher matcher = nullPattern.matcher(context);
