@@ -49,7 +49,8 @@ class CallTest {
         User example = new User();
         example.setAge(18);
         assertEquals(List.of(1), userService.findByExample(example).stream().map(User::getId).toList());
-        assertEquals("bob", userService.findUser(2).getName());
+        assertEquals(List.of(1), userService.findAgedIds(18, 40));
+        assertEquals("bob", userService.findUser(2L).getName());
         assertEquals(30, userService.findUserMap(1).get("age"));
         assertEquals(2, userService.countUsers());
     }

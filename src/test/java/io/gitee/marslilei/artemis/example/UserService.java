@@ -31,14 +31,17 @@ public interface UserService {
     @ImplementItem(name = "findUsers")
     List<User> findByExample(User user);
 
+    @ImplementItem(name = "findAged")
+    List<Integer> findAgedIds(Integer min, Integer max);
+
     @ImplementItem
-    User findUser(Integer id);
+    User findUser(Long id);
 
     @ImplementItem(name = "findUser")
     Map<String, Object> findUserMap(Integer id);
 
     @ImplementItem
-    Integer countUsers();
+    int countUsers();
 
     @ImplementItem(dataSource = "pg")
     String version();

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Parameter;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class JdbcProxyHandle implements InvocationHandler, ProxyHandle {
     }
 
     private boolean isSystemClass(Object obj) {
-        return obj == null || obj instanceof Boolean || obj instanceof Integer || obj instanceof String || obj instanceof Double || obj instanceof Float || obj instanceof Collection || obj instanceof Map || obj.getClass().isArray();
+        return obj == null || obj instanceof Boolean || obj instanceof Integer || obj instanceof String || obj instanceof Double || obj instanceof Float || obj instanceof Collection || obj instanceof Map || obj.getClass().isArray() || obj instanceof Number || obj instanceof Date;
     }
 
     /**

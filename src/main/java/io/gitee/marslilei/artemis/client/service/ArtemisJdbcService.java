@@ -4,6 +4,7 @@ import io.gitee.marslilei.artemis.client.annotion.ImplementType;
 import io.gitee.marslilei.artemis.client.autoConfiguration.ArtemisMemoryCache;
 import io.gitee.marslilei.artemis.client.config.ArtemisConfig;
 import io.gitee.marslilei.artemis.client.entities.ExplainEntities;
+import io.gitee.marslilei.artemis.client.exceptions.ArtemisException;
 import io.gitee.marslilei.artemis.client.explain.Explain;
 
 import java.lang.reflect.ParameterizedType;
@@ -16,8 +17,11 @@ import lombok.AllArgsConstructor;
 import lombok.Data;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.BeanUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.core.SingleColumnRowMapper;
 
 /**
  * Runs named SQL implements against cached JdbcTemplates. The project and datasource fields are
@@ -58,8 +62,9 @@ public class ArtemisJdbcService {
         // 返回值判定
         if (type.equals(ImplementType.SELECT)) {
             // List<Map<...>> or any other parameterized element type gives one map per row. A
-            // class element type is mapped as a bean through BeanPropertyRowMapper. A raw List has
-            // no ParameterizedType and returns null without querying.
+            // simple value type such as Integer or String reads the single column, any other
+            // class is mapped as a bean. A raw List has no ParameterizedType and returns null
+            // without querying.
             if (returnType.equals(List.class)) {
                 if (genericReturnType instanceof ParameterizedType) {
                     ParameterizedType pt = (ParameterizedType) genericReturnType;
@@ -76,9 +81,9 @@ public class ArtemisJdbcService {
                 if (genericReturnType instanceof ParameterizedType) {
                     return queryForMap(explain, jdbcTemplate);
                 } else {
-                    // Boxed scalar types read the single column of a single row. Every other class
-                    // is mapped as a bean.
-                    if (returnType.equals(Boolean.class) || returnType.equals(Integer.class) || returnType.equals(String.class) || returnType.equals(Double.class) || returnType.equals(Float.class) || returnType.equals(Long.class)) {
+                    // Primitive and boxed scalar types read the single column of a single row. Every
+                    // other class is mapped as a bean.
+                    if (returnType.isPrimitive() || returnType.equals(Boolean.class) || returnType.equals(Integer.class) || returnType.equals(String.class) || returnType.equals(Double.class) || returnType.equals(Float.class) || returnType.equals(Long.class)) {
                         return queryForObject(explain, jdbcTemplate, returnType);
                     }
                     return queryForOne(explain, jdbcTemplate, returnType);
@@ -108,7 +113,7 @@ public class ArtemisJdbcService {
         Map<String, JdbcTemplate> jdbcTemplateMap = artemisMemoryCache.getJdbcTemplateMap();
         // An unknown datasource name stops the call here, before any SQL runs.
         if (!jdbcTemplateMap.containsKey(datasource)) {
-            throw new ArithmeticException("Not find datasource for: " + datasource);
+            throw new ArtemisException("Not find datasource for: " + datasource);
         }
         return jdbcTemplateMap.get(datasource);
     }
@@ -118,7 +123,8 @@ public class ArtemisJdbcService {
     }
 
     public <T> List<T> queryForList(ExplainEntities explain, JdbcTemplate jdbcTemplate, Class<T> elementType) {
-        return jdbcTemplate.query(explain.getQueryExplain().toString(), explain.getJdbcParam(), new BeanPropertyRowMapper<>(elementType));
+        RowMapper<T> rowMapper = BeanUtils.isSimpleValueType(elementType) ? new SingleColumnRowMapper<>(elementType) : new BeanPropertyRowMapper<>(elementType);
+        return jdbcTemplate.query(explain.getQueryExplain().toString(), explain.getJdbcParam(), rowMapper);
     }
 
     public <T> T queryForOne(ExplainEntities explain, JdbcTemplate jdbcTemplate, Class<T> elementType) {
