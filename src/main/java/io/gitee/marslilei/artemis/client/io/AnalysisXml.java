@@ -30,7 +30,7 @@ public class AnalysisXml {
         File file = new File(path);
         // A missing path is rejected before any parsing starts.
         if (!file.exists()) {
-            throw new ArithmeticException("No local files available");
+            throw new ArtemisException("No local files available");
         }
         try {
             SAXReader reader = new SAXReader();
@@ -42,8 +42,8 @@ public class AnalysisXml {
             return doc.getRootElement();
         } catch (Exception e) {
             // Any read or parse failure surfaces as ArtemisException carrying the original
-            // message.
-            throw new ArtemisException(e.getMessage(), e.getCause());
+            // exception.
+            throw new ArtemisException(e.getMessage(), e);
         }
 
     }

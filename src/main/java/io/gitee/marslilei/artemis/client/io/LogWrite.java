@@ -46,9 +46,7 @@ public class LogWrite {
      * "Mapper" for every kind of entity.
      */
     private static void update(String oldString, String newString, String logPath) {
-        OutputStreamWriter outputStreamWriter;
-        try {
-            outputStreamWriter = getOutputStreamWriter(logPath);
+        try (OutputStreamWriter outputStreamWriter = getOutputStreamWriter(logPath)) {
             // A new formatter is built on every call because SimpleDateFormat is not thread-safe
             // to share.
             outputStreamWriter.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
@@ -58,7 +56,6 @@ public class LogWrite {
             outputStreamWriter.write("\n");
             outputStreamWriter.write(String.format("newMapper: %s", newString));
             outputStreamWriter.write(divider);
-            outputStreamWriter.close();
         } catch (Exception e) {
             throw new ArtemisException(e.getMessage());
         }

@@ -43,9 +43,9 @@ public class SyncXml {
             format.setNewLineAfterDeclaration(false);
             // FileOutputStream truncates the existing file, so every flush replaces the whole
             // document.
-            XMLWriter writer =new XMLWriter(new FileOutputStream(file),format);
-            writer.write(doc);
-            writer.close();
+            try (XMLWriter writer =new XMLWriter(new FileOutputStream(file),format)) {
+                writer.write(doc);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             throw new ArtemisException(String.format("Write failed for %s", path));
