@@ -69,7 +69,7 @@ public class JdbcProxyHandle implements InvocationHandler, ProxyHandle {
     }
 
     private boolean isSystemClass(Object obj) {
-        return obj == null || obj instanceof Boolean || obj instanceof Integer || obj instanceof String || obj instanceof Double || obj instanceof Float || obj instanceof Collection || obj instanceof Map || obj.getClass().isArray() || obj instanceof Number || obj instanceof Date;
+        return obj == null || obj instanceof Boolean || obj instanceof Number || obj instanceof String || obj instanceof Date || obj instanceof Collection || obj instanceof Map || obj.getClass().isArray();
     }
 
     /**
