@@ -51,14 +51,14 @@ public class JdbcProxyHandle implements InvocationHandler, ProxyHandle {
         String database = annotation.dataSource();
         ImplementType type = annotation.type();
 
-        Parameter[] paramNames = method.getParameters();
+        Parameter[] parameters = method.getParameters();
         // args is null for methods without parameters
         for (int i = 0; args != null && i < args.length; i++) {
             Object obj = args[i];
             // Simple values are keyed by parameter name. Reflection gives real names only when the
             // code is compiled with -parameters; otherwise they are arg0, arg1 and so on.
             if (this.isSystemClass(obj)) {
-                params.put(paramNames[i].getName(), obj);
+                params.put(parameters[i].getName(), obj);
             } else {
                 // Other objects are flattened field by field. If keys collide across arguments,
                 // the later argument's value wins.
@@ -94,7 +94,7 @@ public class JdbcProxyHandle implements InvocationHandler, ProxyHandle {
     }
 
     @Override
-    public Object getPoxy() {
+    public Object getProxy() {
         Class interfaceClass = artemisJdbcService.getServiceClass();
         return Proxy.newProxyInstance(interfaceClass.getClassLoader(), new Class[]{interfaceClass}, this);
     }

@@ -25,7 +25,7 @@ public class ProxyFactory {
         }
 
         if (proxyHandle != null) {
-            return proxyHandle.getPoxy();
+            return proxyHandle.getProxy();
         } else {
             throw new ArtemisException("No valid proxy was found");
         }

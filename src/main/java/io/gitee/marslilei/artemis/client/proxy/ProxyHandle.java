@@ -8,6 +8,6 @@ public interface ProxyHandle {
     /**
      * @return 以动态代理的方式，返回代理类
      */
-    Object getPoxy();
+    Object getProxy();
 
 }
