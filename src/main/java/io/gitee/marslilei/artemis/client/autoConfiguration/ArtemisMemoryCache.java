@@ -166,7 +166,7 @@ public class ArtemisMemoryCache {
         if (o == this) return true;
         if (!(o instanceof ArtemisMemoryCache)) return false;
         final ArtemisMemoryCache other = (ArtemisMemoryCache) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$datasourceMap = this.getDatasourceMap();
         final Object other$datasourceMap = other.getDatasourceMap();
         if (this$datasourceMap == null ? other$datasourceMap != null : !this$datasourceMap.equals(other$datasourceMap))

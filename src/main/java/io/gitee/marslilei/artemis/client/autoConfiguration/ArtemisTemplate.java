@@ -168,7 +168,7 @@ public class ArtemisTemplate {
         if (o == this) return true;
         if (!(o instanceof ArtemisTemplate)) return false;
         final ArtemisTemplate other = (ArtemisTemplate) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$artemisConfig = this.getArtemisConfig();
         final Object other$artemisConfig = other.getArtemisConfig();
         if (this$artemisConfig == null ? other$artemisConfig != null : !this$artemisConfig.equals(other$artemisConfig))
