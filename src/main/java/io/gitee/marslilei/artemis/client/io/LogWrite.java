@@ -69,8 +69,8 @@ public class LogWrite {
         update(String.valueOf(oldDatasource), newDatasource.toString(), logPath);
     }
 
-    public static void updateMapper(ImplementEntities oldMapper, ImplementEntities newMapper, String logPath) {
-        update(String.valueOf(oldMapper), newMapper.toString(), logPath);
+    public static void updateImplement(ImplementEntities oldImplement, ImplementEntities newImplement, String logPath) {
+        update(String.valueOf(oldImplement), newImplement.toString(), logPath);
     }
 
     public static void updateParam(ParamEntities oldParam, ParamEntities newParam, String logPath) {

@@ -72,8 +72,8 @@ public class ArtemisJdbcService {
                     if (actualTypeArgument instanceof ParameterizedType) {
                         return queryForList(explain, jdbcTemplate);
                     }
-                    Class<?> aClass = (Class<?>) actualTypeArgument;
-                    return queryForList(explain, jdbcTemplate, aClass);
+                    Class<?> elementType = (Class<?>) actualTypeArgument;
+                    return queryForList(explain, jdbcTemplate, elementType);
                 }
             } else {
                 // A parameterized non-List return, such as Map<String, Object>, reads one row as a

@@ -81,15 +81,15 @@ public class SyncService {
     public ImplementEntities updateImplement(ImplementEntities implementEntities) {
         // Implements are keyed by name within the configured project. A new name adds an entry and
         // an existing name replaces it.
-        Map<String, ImplementEntities> anImplements = artemisMemoryCache.getProjectMap().get(artemisConfig.getProject()).getImplements();
-        if (implementEntities.equals(anImplements.get(implementEntities.getName()))) {
+        Map<String, ImplementEntities> implementMap = artemisMemoryCache.getProjectMap().get(artemisConfig.getProject()).getImplements();
+        if (implementEntities.equals(implementMap.get(implementEntities.getName()))) {
             return implementEntities;
         }
 
-        LogWrite.updateMapper(anImplements.get(implementEntities.getName()), implementEntities, artemisConfig.getLogPath());
-        anImplements.put(implementEntities.getName(), implementEntities);
+        LogWrite.updateImplement(implementMap.get(implementEntities.getName()), implementEntities, artemisConfig.getLogPath());
+        implementMap.put(implementEntities.getName(), implementEntities);
         SyncXml.flushXml(artemisMemoryCache, artemisConfig.getFilePath());
-        return anImplements.get(implementEntities.getName());
+        return implementMap.get(implementEntities.getName());
     }
 
     /**
